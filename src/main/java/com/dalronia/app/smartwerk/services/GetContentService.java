@@ -2,6 +2,7 @@ package com.dalronia.app.smartwerk.services;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.dalronia.app.smartwerk.model.ContentDatabaseHandler;
 
@@ -82,8 +83,8 @@ public class GetContentService extends AsyncTask<String, Void, Void> {
             // simple string concatenation to convert InputData to a JSONArray String
             Content2 = "{\"Android\":" + Content + "}";
         } catch (Exception ex) {
-            // On failure, Content2 stays null and only the message is kept.
-            Error = ex.getMessage();
+            // On failure, Content2 stays null and only the message is kept for onPostExecute.
+            Error = ex.toString();
         } finally {
             try {
                 // reader is still null if the failure came before the response was opened. The
@@ -98,7 +99,11 @@ public class GetContentService extends AsyncTask<String, Void, Void> {
 
     @Override
     protected void onPostExecute(Void unused) {
-
+        // A failed fetch has nothing to parse.
+        if (Error != null) {
+            Log.i("GetContentService", Error);
+            return;
+        }
         try {
             // using this to parse the received String to JSONArray
             JSONObject jsonResponse = new JSONObject(Content2);

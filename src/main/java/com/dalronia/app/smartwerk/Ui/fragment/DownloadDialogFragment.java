@@ -27,7 +27,7 @@ public class DownloadDialogFragment extends DialogFragment {
         // The builder is used only for its dialog. No title, message or buttons are set.
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.Material_App_Dialog_Simple_Light);
 
-        Dialog dialog = builder.getDialog();
+        Dialog dialog = builder.build(getActivity());
         return dialog;
     }
 

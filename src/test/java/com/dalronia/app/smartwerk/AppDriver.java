@@ -1,0 +1,103 @@
+package com.dalronia.app.smartwerk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalronia.app.smartwerk.Ui.activity.MainActivity;
+import com.dalronia.app.smartwerk.Ui.fragment.FavouriteFragment;
+import com.dalronia.app.smartwerk.Ui.fragment.MediaListFragment;
+import com.dalronia.app.smartwerk.Utility.SessionPreferences;
+import com.dalronia.app.smartwerk.entity.MediaPlayerUtility;
+import com.dalronia.app.smartwerk.model.ContentDatabaseHandler;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app as a person would under Robolectric, and clears the app's static singletons,
+ * which outlive one test in Robolectric's shared class loader.
+ */
+public class AppDriver {
+
+    public static void resetStatics() throws Exception {
+        setStatic(SessionPreferences.class, "sessionInstance", null);
+        setStatic(ContentDatabaseHandler.class, "dbHelperInstance", null);
+        setStatic(MediaPlayerUtility.class, "mMediaInstante", null);
+        setStatic(MediaListFragment.class, "mediaInstance", null);
+        setStatic(MediaListFragment.class, "isLoading", false);
+        setStatic(FavouriteFragment.class, "favouriteInstance", null);
+        setStatic(FavouriteFragment.class, "isLoading", false);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** The port of the content address that MainActivity asks. */
+    public static int contentPort() {
+        return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.content_url)).getPort();
+    }
+
+    /** Idles the main looper until the condition holds, for up to ten seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Starts MainActivity and waits until its content fetch has stored what the server sent. */
+    public static MainActivity startMain(int expectedSongs) throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ContentDatabaseHandler db = ContentDatabaseHandler.getDbHelperInstance(activity);
+        waitFor(() -> db.getAllSongsDetails() != null && db.getAllSongsDetails().getCount() >= expectedSongs);
+        return activity;
+    }
+
+    /** Pulls the list whose swipe layout lies inside root, as the user's swipe does. */
+    public static void swipe(View root) throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) root.findViewById(R.id.swipe_container);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** The titles the recycler view inside root shows, after its pending load and layout. */
+    public static List<String> titles(View root) throws InterruptedException {
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null || root.findViewById(R.id.noBackup).getVisibility() == View.VISIBLE);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.songTitle)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** The root view of the song list page (0) or the favourites page (1). */
+    public static View page(int position) {
+        Fragment fragment = position == 0 ? new MediaListFragment().newInstance() : new FavouriteFragment().newInstance();
+        return fragment.getView();
+    }
+}
