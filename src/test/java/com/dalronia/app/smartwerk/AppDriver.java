@@ -2,6 +2,7 @@ package com.dalronia.app.smartwerk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,7 @@ import com.dalronia.app.smartwerk.model.ContentDatabaseHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -31,7 +33,12 @@ import java.util.function.BooleanSupplier;
  */
 public class AppDriver {
 
-    public static void resetStatics() throws Exception {
+    /**
+     * Clears the singletons and runs each AsyncTask's background work at once on the calling
+     * thread; its onPostExecute still waits for the main looper.
+     */
+    public static void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         setStatic(SessionPreferences.class, "sessionInstance", null);
         setStatic(ContentDatabaseHandler.class, "dbHelperInstance", null);
         setStatic(MediaPlayerUtility.class, "mMediaInstante", null);
@@ -39,6 +46,17 @@ public class AppDriver {
         setStatic(MediaListFragment.class, "isLoading", false);
         setStatic(FavouriteFragment.class, "favouriteInstance", null);
         setStatic(FavouriteFragment.class, "isLoading", false);
+    }
+
+    /** Stores a song as the content fetch does, and marks it favourite when asked. */
+    public static int seed(String title, long ts, boolean favourite) {
+        ContentDatabaseHandler db = ContentDatabaseHandler.getDbHelperInstance(RuntimeEnvironment.getApplication());
+        String path = "http://localhost/" + title + ".mp3";
+        int id = (int) db.insertNewContentItem(title, "", path, "", (int) ts, "shelat");
+        if (favourite) {
+            db.favouriteItem(id, title, "", path, "", (int) ts, 1, "shelat");
+        }
+        return id;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -65,12 +83,15 @@ public class AppDriver {
         }
     }
 
-    /** Starts MainActivity and waits until its content fetch has stored what the server sent. */
-    public static MainActivity startMain(int expectedSongs) throws InterruptedException {
+    /** Starts MainActivity and lets its content fetch and list loads finish. */
+    public static MainActivity startMain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ContentDatabaseHandler db = ContentDatabaseHandler.getDbHelperInstance(activity);
-        waitFor(() -> db.getAllSongsDetails() != null && db.getAllSongsDetails().getCount() >= expectedSongs);
+        idle();
         return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Pulls the list whose swipe layout lies inside root, as the user's swipe does. */
@@ -81,18 +102,34 @@ public class AppDriver {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
-    /** The titles the recycler view inside root shows, after its pending load and layout. */
-    public static List<String> titles(View root) throws InterruptedException {
+    /** The list inside root, laid out after its pending load. */
+    public static RecyclerView list(View root) {
+        idle();
         RecyclerView list = (RecyclerView) root.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null || root.findViewById(R.id.noBackup).getVisibility() == View.VISIBLE);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    /** The titles the list inside root shows. */
+    public static List<String> titles(View root) {
+        RecyclerView list = list(root);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.songTitle)).getText().toString());
         }
         return titles;
+    }
+
+    /** The next start of the given service, passing over other started services (ads bind some). */
+    public static Intent nextStart(Class<?> service) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && (intent.getComponent() == null
+                || !intent.getComponent().getClassName().equals(service.getName())));
+        return intent;
     }
 
     /** The root view of the song list page (0) or the favourites page (1). */

@@ -13,8 +13,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AppDriver.resetStatics();
-        AppDriver.startMain(1);
+        AppDriver.setUp();
+        AppDriver.startMain();
         AppDriver.swipe(AppDriver.page(0));
         for (String title : AppDriver.titles(AppDriver.page(0))) {
             System.out.println("SONG: " + title);
