@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.dalronia.app.smartwerk.Ui.activity.MainActivity;
 import com.dalronia.app.smartwerk.Ui.fragment.FavouriteFragment;
 import com.dalronia.app.smartwerk.Ui.fragment.MediaListFragment;
+import com.dalronia.app.smartwerk.Ui.fragment.PlayerFragment;
 import com.dalronia.app.smartwerk.Utility.SessionPreferences;
 import com.dalronia.app.smartwerk.entity.MediaPlayerUtility;
 import com.dalronia.app.smartwerk.model.ContentDatabaseHandler;
@@ -39,6 +41,7 @@ public class AppDriver {
      */
     public static void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
         setStatic(SessionPreferences.class, "sessionInstance", null);
         setStatic(ContentDatabaseHandler.class, "dbHelperInstance", null);
         setStatic(MediaPlayerUtility.class, "mMediaInstante", null);
@@ -46,6 +49,7 @@ public class AppDriver {
         setStatic(MediaListFragment.class, "isLoading", false);
         setStatic(FavouriteFragment.class, "favouriteInstance", null);
         setStatic(FavouriteFragment.class, "isLoading", false);
+        setStatic(PlayerFragment.class, "dialog", null);
     }
 
     /** Stores a song as the content fetch does, and marks it favourite when asked. */

@@ -181,7 +181,7 @@ public class PlayerFragment extends AppCompatActivity implements View.OnClickLis
             // non-fatal analytics exception.
             allSongsCursor.moveToPosition(session.getCurrentCursorPosition());
             songTitle = allSongsCursor.getString(allSongsCursor.getColumnIndex(DatabaseEnum.TITLE.getDbColumn()));
-            isFavouriteSong = (allSongsCursor.getInt(allSongsCursor.getColumnIndex(DatabaseEnum.FAVOURITE.getDbColumn())) == 1);
+            isFavouriteSong = db.isFavourite(allSongsCursor.getInt(allSongsCursor.getColumnIndex(DatabaseEnum.KEY_ROWID.getDbColumn())));
             songPath = allSongsCursor.getString(allSongsCursor.getColumnIndex(DatabaseEnum.PATH.getDbColumn()));
             songT = (TextView) findViewById(R.id.songTitle);
             songT.setText(songTitle);
@@ -208,6 +208,7 @@ public class PlayerFragment extends AppCompatActivity implements View.OnClickLis
                             mPlayerUtility.setFavourite(allSongsCursor);
                             fav.setImageResource(R.drawable.favourite);
                         }
+                        isFavouriteSong = !isFavouriteSong;
                     }
                 });
             }
@@ -235,7 +236,7 @@ public class PlayerFragment extends AppCompatActivity implements View.OnClickLis
         Log.i("Player", "Setting screen name: Media Player");
         mTracker.setScreenName("PlayerFragment");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-        if (session.getMediaServiceRunningFlag() && session.getMediaServiceIsPaused()) {
+        if (session.getMediaServiceRunningFlag() && !session.getMediaServiceIsPaused()) {
             playB.setBackgroundResource(R.drawable.pause);
         } else {
             playB.setBackgroundResource(R.drawable.play);
