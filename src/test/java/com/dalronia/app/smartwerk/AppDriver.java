@@ -9,9 +9,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.cocosw.bottomsheet.BottomSheet;
 import com.dalronia.app.smartwerk.Ui.activity.MainActivity;
 import com.dalronia.app.smartwerk.Ui.fragment.FavouriteFragment;
 import com.dalronia.app.smartwerk.Ui.fragment.MediaListFragment;
@@ -22,6 +26,7 @@ import com.dalronia.app.smartwerk.model.ContentDatabaseHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -134,6 +139,43 @@ public class AppDriver {
         } while (intent != null && (intent.getComponent() == null
                 || !intent.getComponent().getClassName().equals(service.getName())));
         return intent;
+    }
+
+    /** Opens the row's options sheet and returns it. */
+    public static BottomSheet openSheet(int position) {
+        AppDriver.list(page(0)).getChildAt(position).findViewById(R.id.optionLayout).performClick();
+        AppDriver.idle();
+        return (BottomSheet) ShadowDialog.getLatestDialog();
+    }
+
+    /** Chooses the sheet's item with the given id, as a tap on it does. */
+    public static void choose(BottomSheet sheet, int itemId) {
+        GridView grid = findGrid(sheet.getWindow().getDecorView());
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof MenuItem && ((MenuItem) adapter.getItem(i)).getItemId() == itemId) {
+                grid.performItemClick(grid, i, adapter.getItemId(i));
+                AppDriver.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such item");
+    }
+
+    private static GridView findGrid(View view) {
+        if (view instanceof GridView) {
+            return (GridView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                GridView grid = findGrid(group.getChildAt(i));
+                if (grid != null) {
+                    return grid;
+                }
+            }
+        }
+        return null;
     }
 
     /** The root view of the song list page (0) or the favourites page (1). */

@@ -13,9 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListAdapter;
-import android.view.MenuItem;
 
 import com.cocosw.bottomsheet.BottomSheet;
 import com.dalronia.app.smartwerk.Ui.activity.MainActivity;
@@ -45,7 +42,7 @@ public class SongListTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static View row(int position) {
+    static View row(int position) {
         return AppDriver.list(AppDriver.page(0)).getChildAt(position);
     }
 
@@ -112,59 +109,22 @@ public class SongListTest {
         assertNull(AppDriver.nextStart(MediaPlayerService.class));
     }
 
-    /** Opens the row's options sheet and returns it. */
-    static BottomSheet openSheet(int position) {
-        row(position).findViewById(R.id.optionLayout).performClick();
-        AppDriver.idle();
-        return (BottomSheet) ShadowDialog.getLatestDialog();
-    }
-
-    /** Chooses the sheet's item with the given id, as a tap on it does. */
-    static void choose(BottomSheet sheet, int itemId) {
-        GridView grid = findGrid(sheet.getWindow().getDecorView());
-        ListAdapter adapter = grid.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof MenuItem && ((MenuItem) adapter.getItem(i)).getItemId() == itemId) {
-                grid.performItemClick(grid, i, adapter.getItemId(i));
-                AppDriver.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no such item");
-    }
-
-    private static GridView findGrid(View view) {
-        if (view instanceof GridView) {
-            return (GridView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                GridView grid = findGrid(group.getChildAt(i));
-                if (grid != null) {
-                    return grid;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theSheetFavouritesAndUnfavouritesTheSong() {
         int id = AppDriver.seed("song", OLD, false);
         AppDriver.startMain();
         ContentDatabaseHandler db = ContentDatabaseHandler.getDbHelperInstance(app);
 
-        BottomSheet sheet = openSheet(0);
+        BottomSheet sheet = AppDriver.openSheet(0);
         assertNotNull(sheet.getMenu().findItem(R.id.favourite_menu));
         assertNull(sheet.getMenu().findItem(R.id.unFavourite_menu));
-        choose(sheet, R.id.favourite_menu);
+        AppDriver.choose(sheet, R.id.favourite_menu);
         assertTrue(db.isFavourite(id));
         assertTrue(shows(0, R.id.isFavourite));
 
-        sheet = openSheet(0);
+        sheet = AppDriver.openSheet(0);
         assertNull(sheet.getMenu().findItem(R.id.favourite_menu));
-        choose(sheet, R.id.unFavourite_menu);
+        AppDriver.choose(sheet, R.id.unFavourite_menu);
         assertFalse(db.isFavourite(id));
         assertFalse(shows(0, R.id.isFavourite));
     }
@@ -173,7 +133,7 @@ public class SongListTest {
     public void theSheetSharesTheSong() {
         AppDriver.seed("song", OLD, false);
         MainActivity main = AppDriver.startMain();
-        choose(openSheet(0), R.id.share_menu);
+        AppDriver.choose(AppDriver.openSheet(0), R.id.share_menu);
 
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
