@@ -40,6 +40,8 @@ import java.util.function.BooleanSupplier;
  */
 public class AppDriver {
 
+    private static MainActivity main;
+
     /**
      * Clears the singletons and runs each AsyncTask's background work at once on the calling
      * thread; its onPostExecute still waits for the main looper.
@@ -50,9 +52,7 @@ public class AppDriver {
         setStatic(SessionPreferences.class, "sessionInstance", null);
         setStatic(ContentDatabaseHandler.class, "dbHelperInstance", null);
         setStatic(MediaPlayerUtility.class, "mMediaInstante", null);
-        setStatic(MediaListFragment.class, "mediaInstance", null);
         setStatic(MediaListFragment.class, "isLoading", false);
-        setStatic(FavouriteFragment.class, "favouriteInstance", null);
         setStatic(FavouriteFragment.class, "isLoading", false);
         setStatic(PlayerFragment.class, "dialog", null);
     }
@@ -94,9 +94,9 @@ public class AppDriver {
 
     /** Starts MainActivity and lets its content fetch and list loads finish. */
     public static MainActivity startMain() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        return activity;
+        return main;
     }
 
     public static void idle() {
@@ -178,9 +178,13 @@ public class AppDriver {
         return null;
     }
 
-    /** The root view of the song list page (0) or the favourites page (1). */
+    /** The root view of the latest MainActivity's song list page (0) or favourites page (1). */
     public static View page(int position) {
-        Fragment fragment = position == 0 ? new MediaListFragment().newInstance() : new FavouriteFragment().newInstance();
-        return fragment.getView();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MediaListFragment == (position == 0)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no page " + position);
     }
 }

@@ -36,6 +36,7 @@ public class MainActivityTest {
         AppDriver.setUp();
         Files.write(new File(folder.getRoot(), "First Song.mp3").toPath(), new byte[]{1, 2, 3});
         Files.write(new File(folder.getRoot(), "second.mp3").toPath(), new byte[]{4, 5});
+        new File(folder.getRoot(), "second.mp3").setLastModified(System.currentTimeMillis() - 60000);
         stub = ContentStub.start(folder.getRoot(), AppDriver.contentPort());
     }
 
@@ -69,6 +70,7 @@ public class MainActivityTest {
         third.setLastModified(System.currentTimeMillis() + 60000);
         AppDriver.startMain();
         assertEquals(3, db.getAllSongsDetails().getCount());
+        assertEquals(Arrays.asList("third", "First Song", "second"), AppDriver.titles(AppDriver.page(0)));
     }
 
     @Test

@@ -28,7 +28,7 @@ public class MainActivity extends AppCompatActivity {
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return position == 0 ? new MediaListFragment().newInstance() : new FavouriteFragment().newInstance();
+                return position == 0 ? new MediaListFragment() : new FavouriteFragment();
             }
 
             @Override
