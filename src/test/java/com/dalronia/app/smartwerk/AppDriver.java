@@ -28,8 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -46,15 +46,15 @@ public class AppDriver {
      * Clears the singletons and runs each AsyncTask's background work at once on the calling
      * thread; its onPostExecute still waits for the main looper.
      */
-    public static void setUp() throws Exception {
+    public static void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        setStatic(LocalBroadcastManager.class, "mInstance", null);
-        setStatic(SessionPreferences.class, "sessionInstance", null);
-        setStatic(ContentDatabaseHandler.class, "dbHelperInstance", null);
-        setStatic(MediaPlayerUtility.class, "mMediaInstante", null);
-        setStatic(MediaListFragment.class, "isLoading", false);
-        setStatic(FavouriteFragment.class, "isLoading", false);
-        setStatic(PlayerFragment.class, "dialog", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(SessionPreferences.class, "sessionInstance", null);
+        ReflectionHelpers.setStaticField(ContentDatabaseHandler.class, "dbHelperInstance", null);
+        ReflectionHelpers.setStaticField(MediaPlayerUtility.class, "mMediaInstante", null);
+        ReflectionHelpers.setStaticField(MediaListFragment.class, "isLoading", false);
+        ReflectionHelpers.setStaticField(FavouriteFragment.class, "isLoading", false);
+        ReflectionHelpers.setStaticField(PlayerFragment.class, "dialog", null);
     }
 
     /** Stores a song as the content fetch does, and marks it favourite when asked. */
@@ -68,12 +68,6 @@ public class AppDriver {
         return id;
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     /** The port of the content address that MainActivity asks. */
     public static int contentPort() {
         return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.content_url)).getPort();
@@ -82,13 +76,13 @@ public class AppDriver {
     /** Idles the main looper until the condition holds, for up to ten seconds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
     }
 
@@ -104,11 +98,9 @@ public class AppDriver {
     }
 
     /** Pulls the list whose swipe layout lies inside root, as the user's swipe does. */
-    public static void swipe(View root) throws Exception {
+    public static void swipe(View root) {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) root.findViewById(R.id.swipe_container);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
     }
 
     /** The list inside root, laid out after its pending load. */
