@@ -23,13 +23,19 @@ import com.dalronia.app.smartwerk.Ui.fragment.PlayerFragment;
 import com.dalronia.app.smartwerk.Utility.SessionPreferences;
 import com.dalronia.app.smartwerk.entity.MediaPlayerUtility;
 import com.dalronia.app.smartwerk.model.ContentDatabaseHandler;
+import com.dalronia.app.smartwerk.services.MediaPlayerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -40,7 +46,7 @@ import java.util.function.BooleanSupplier;
  */
 public class AppDriver {
 
-    private static MainActivity main;
+    private static ActivityController<MainActivity> main;
 
     /**
      * Clears the singletons and runs each AsyncTask's background work at once on the calling
@@ -88,9 +94,14 @@ public class AppDriver {
 
     /** Starts MainActivity and lets its content fetch and list loads finish. */
     public static MainActivity startMain() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return main;
+        return main.get();
+    }
+
+    /** Leaves the latest MainActivity and comes back to it, as Home and the recent apps do. */
+    public static void leaveAndReturn() {
+        main.pause().stop().restart().start().resume();
     }
 
     public static void idle() {
@@ -133,6 +144,26 @@ public class AppDriver {
         return intent;
     }
 
+    /** Lets Robolectric's MediaPlayer, which stands in for the device's, play the seeded song. */
+    public static void media(String title, int millis) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost/" + title + ".mp3"),
+                new ShadowMediaPlayer.MediaInfo(millis, 0));
+    }
+
+    /**
+     * Hands the next start of MediaPlayerService to the service (a new one when null), as the
+     * device does, and lets the given time pass.
+     */
+    public static ServiceController<MediaPlayerService> serve(ServiceController<MediaPlayerService> service, long millis) {
+        Intent intent = nextStart(MediaPlayerService.class);
+        if (service == null) {
+            service = Robolectric.buildService(MediaPlayerService.class, intent).create();
+        }
+        service.withIntent(intent).startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return service;
+    }
+
     /** Opens the row's options sheet and returns it. */
     public static BottomSheet openSheet(int position) {
         AppDriver.list(page(0)).getChildAt(position).findViewById(R.id.optionLayout).performClick();
@@ -172,7 +203,7 @@ public class AppDriver {
 
     /** The root view of the latest MainActivity's song list page (0) or favourites page (1). */
     public static View page(int position) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : main.get().getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MediaListFragment == (position == 0)) {
                 return fragment.getView();
             }

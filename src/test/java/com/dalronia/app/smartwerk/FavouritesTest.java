@@ -42,6 +42,8 @@ public class FavouritesTest {
         AppDriver.seed("c", OLD + 60, true);
         AppDriver.startMain();
         assertEquals(Arrays.asList("c", "a"), AppDriver.titles(AppDriver.page(1)));
+        View row = AppDriver.list(AppDriver.page(1)).getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.optionLayout).getVisibility());
     }
 
     @Test

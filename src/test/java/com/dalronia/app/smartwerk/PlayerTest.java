@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,23 +113,25 @@ public class PlayerTest {
     }
 
     @Test
-    public void thePlayButtonPausesResumesOrPlays() {
+    public void thePlayButtonPlaysPausesAndResumesShowingPlayOnlyWhileNotPlaying() {
+        AppDriver.media("last", 180000);
         PlayerFragment player = open(false);
         session.setCurrentCursorPosition(2);
         click(player, R.id.play_song_button);
-        Intent play = AppDriver.nextStart(MediaPlayerService.class);
-        assertEquals("com.dalronia.action.PLAY", play.getAction());
-        assertEquals("last", play.getStringExtra("title"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ServiceController<MediaPlayerService> service = AppDriver.serve(null, 1600);
+        assertEquals(R.drawable.pause, background(player, R.id.play_song_button));
 
-        session.setMediaServiceRunningFlag(true);
         click(player, R.id.play_song_button);
-        assertEquals("com.dalronia.action.PAUSE", AppDriver.nextStart(MediaPlayerService.class).getAction());
-        session.setMediaServiceIsPaused(true);
-        player = open(false);
         assertEquals(R.drawable.play, background(player, R.id.play_song_button));
+        AppDriver.serve(service, 0);
+        assertTrue(session.getMediaServiceRunningFlag() && session.getMediaServiceIsPaused());
+        assertEquals(R.drawable.play, background(open(false), R.id.play_song_button));
+
         click(player, R.id.play_song_button);
-        assertEquals("com.dalronia.action.RESUME", AppDriver.nextStart(MediaPlayerService.class).getAction());
+        assertEquals(R.drawable.pause, background(player, R.id.play_song_button));
+        AppDriver.serve(service, 0);
+        assertFalse(session.getMediaServiceIsPaused());
     }
 
     @Test
@@ -178,18 +181,18 @@ public class PlayerTest {
     }
 
     @Test
-    public void theEndOfASongStopsTheServiceAndWithRepeatPlaysTheNextOne() {
+    public void aSongPlayedToItsEndStopsOrWithRepeatPlaysTheNextOne() {
+        AppDriver.media("first", 3000);
         PlayerFragment player = open(false);
         click(player, R.id.repeat_button);
-        session.setMediaServiceRunningFlag(true);
-        status(180000, 179950);
-        assertEquals(MediaPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        click(player, R.id.play_song_button);
+        AppDriver.serve(null, 4000);
         assertFalse(session.getMediaServiceRunningFlag());
         assertNull(AppDriver.nextStart(MediaPlayerService.class));
 
         click(player, R.id.repeat_button);
-        session.setMediaServiceRunningFlag(true);
-        status(180000, 179950);
+        click(player, R.id.play_song_button);
+        AppDriver.serve(null, 4000);
         assertEquals("loved", AppDriver.nextStart(MediaPlayerService.class).getStringExtra("title"));
         assertEquals(1, session.getCurrentCursorPosition());
     }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.cocosw.bottomsheet.BottomSheet;
 import com.dalronia.app.smartwerk.Ui.activity.MainActivity;
@@ -95,6 +96,38 @@ public class SongListTest {
         Intent player = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayerFragment.class.getName(), player.getComponent().getClassName());
         assertTrue(player.getBooleanExtra("ClickToPlay", false));
+    }
+
+    @Test
+    public void aTapPlaysTheRowUnlessThatRowOfThisListPlaysAlready() {
+        AppDriver.seed("first", OLD + 60, false);
+        AppDriver.seed("loved", OLD, true);
+        AppDriver.media("first", 180000);
+        AppDriver.media("loved", 180000);
+        AppDriver.startMain();
+        row(0).findViewById(R.id.songItem).performClick();
+        AppDriver.serve(null, 1600);
+        row(0).findViewById(R.id.songItem).performClick();
+        assertNull(AppDriver.nextStart(MediaPlayerService.class));
+
+        AppDriver.list(AppDriver.page(1)).getChildAt(0).findViewById(R.id.songItem).performClick();
+        AppDriver.serve(null, 1600);
+        row(0).findViewById(R.id.songItem).performClick();
+        assertEquals("first", AppDriver.nextStart(MediaPlayerService.class).getStringExtra("title"));
+    }
+
+    @Test
+    public void theSeekBarFollowsThePlayingSong() {
+        AppDriver.seed("song", OLD, false);
+        AppDriver.media("song", 184000);
+        AppDriver.startMain();
+        AppDriver.leaveAndReturn();
+        row(0).findViewById(R.id.songItem).performClick();
+        AppDriver.serve(null, 2600);
+
+        SeekBar seekBar = (SeekBar) AppDriver.page(0).findViewById(R.id.seek_bar);
+        assertEquals(184000, seekBar.getMax());
+        assertTrue(seekBar.getProgress() >= 1500);
     }
 
     @Test

@@ -170,14 +170,15 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         }
     }
 
-    // Send an Intent with the action "com.dalronia.STATUS". UI must be listen to this Intent and can update its status
+    // Send an Intent with the action "com.dalronia.STATUS". UI must be listen to this Intent and can update its status.
+    // It is delivered at once, so the listeners see it before the caller changes the session flags.
     private void sendToUi(int duration, int seekTo)
     {
         Intent RTRetur = new Intent("com.dalronia.STATUS");
 
         RTRetur.putExtra("duration", duration);
         RTRetur.putExtra("seekTo", seekTo);
-        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(RTRetur);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcastSync(RTRetur);
     }
 
     @Override
@@ -330,6 +331,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    // The last status reports the end while the running flag is still set, so the
+                    // player can act on the song's end.
+                    sendToUi(mp.getDuration(), mp.getDuration());
                     mp.stop();
                     stopSeekBar = true;
                     session.resetSession();

@@ -53,6 +53,8 @@ public class FavouriteAdapter extends CursorRecyclerViewAdapter<FavouriteAdapter
             super(itemView);
             title = (TextView) itemView.findViewById(R.id.songTitle);
             itemView.findViewById(R.id.songItem).setOnClickListener(this);
+            // The shared row layout's options button has no part in this list.
+            itemView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
         }
 
         @Override

@@ -229,10 +229,11 @@ public class MediaRecycleViewAdapter extends CursorRecyclerViewAdapter<MediaRecy
 
                         Intent intent = new Intent(mContext, PlayerFragment.class);
 
-                        // The service restarts only when it is not flagged as running or a
-                        // different row is tapped. Tapping the current row just reopens the player
-                        // screen.
-                        if (!session.getMediaServiceRunningFlag() || session.getCurrentCursorPosition() != getAdapterPosition()) {
+                        // The service restarts only when it is not flagged as running, a
+                        // different row is tapped or a favourite plays. Tapping the current row of
+                        // this list just reopens the player screen.
+                        if (!session.getMediaServiceRunningFlag() || session.getCurrentCursorPosition() != getAdapterPosition()
+                                || !session.getStringPreferences("LIST_KEY").equals("SONG_LIST")) {
                             // The service is stopped first, so the new PLAY start replaces
                             // whatever was playing.
                             mContext.stopService(playService);

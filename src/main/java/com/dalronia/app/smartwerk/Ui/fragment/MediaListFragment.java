@@ -73,17 +73,17 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
         mTracker = application.getDefaultTracker();
         db = ContentDatabaseHandler.getDbHelperInstance(getActivity());
         session = SessionPreferences.getInstance(getActivity().getApplicationContext());
-        // Registered through the application-context manager, the same one onStop unregisters
-        // from.
-        LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getActivity().getApplicationContext());
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.dalronia.STATUS");
-        bManager.registerReceiver(bReceiver, intentFilter);
     }
 
     @Override
     public void onStart() {
         super.onStart();
+        // Registered through the application-context manager, the same one onStop unregisters
+        // from, so the page hears the status again each time it comes back.
+        LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getActivity().getApplicationContext());
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.dalronia.STATUS");
+        bManager.registerReceiver(bReceiver, intentFilter);
     }
 
     @Override
@@ -236,16 +236,17 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
     private BroadcastReceiver bReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            updateBottomBar(intent);
         }
     };
 
     private void updateBottomBar(Intent intent) {
-        // "dur" must be a decimal integer string. A missing or non-numeric extra makes parseInt
-        // throw NumberFormatException.
-        int duration = Integer.parseInt(intent.getStringExtra("dur"));
+        // The service's status carries "duration" and "seekTo" in milliseconds.
+        int duration = intent.getIntExtra("duration", 0);
         int total = duration / 100;
-        // The maximum is the raw duration, so progress values must use the same unit as "dur".
+        // The maximum is the raw duration, so progress values must use the same unit as "duration".
         seekBar.setMax(duration);
+        seekBar.setProgress(intent.getIntExtra("seekTo", 0));
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
@@ -431,9 +432,12 @@ public class PlayerFragment extends AppCompatActivity implements View.OnClickLis
                             .build());
                     break;
             }
-            // This reruns the onResume refresh, so the title, favourite icon, play icon and repeat
-            // icon follow the cursor position and session flags that the click just changed.
+            // This reruns the onResume refresh, so the title, favourite icon and repeat icon follow
+            // the cursor position and preference that the click just changed. The play icon keeps
+            // the image set above: the service changes the flags onResume reads only later.
+            Drawable playImage = playB.getBackground();
             onResume();
+            playB.setBackground(playImage);
         }
     }
     public boolean onCreateOptionsMenu(Menu menu) {
