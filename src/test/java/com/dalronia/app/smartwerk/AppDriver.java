@@ -66,7 +66,7 @@ public class AppDriver {
     /** Stores a song as the content fetch does, and marks it favourite when asked. */
     public static int seed(String title, long ts, boolean favourite) {
         ContentDatabaseHandler db = ContentDatabaseHandler.getDbHelperInstance(RuntimeEnvironment.getApplication());
-        String path = "http://localhost/" + title + ".mp3";
+        String path = songPath(title);
         int id = (int) db.insertNewContentItem(title, "", path, "", (int) ts, "shelat");
         if (favourite) {
             db.favouriteItem(id, title, "", path, "", (int) ts, 1, "shelat");
@@ -146,8 +146,13 @@ public class AppDriver {
 
     /** Lets Robolectric's MediaPlayer, which stands in for the device's, play the seeded song. */
     public static void media(String title, int millis) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost/" + title + ".mp3"),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songPath(title)),
                 new ShadowMediaPlayer.MediaInfo(millis, 0));
+    }
+
+    /** The address seed stores for a song, which media lets the player play. */
+    private static String songPath(String title) {
+        return "http://localhost/" + title + ".mp3";
     }
 
     /**
