@@ -19,7 +19,6 @@ import com.cocosw.bottomsheet.BottomSheet;
 import com.dalronia.app.smartwerk.Ui.activity.MainActivity;
 import com.dalronia.app.smartwerk.Ui.fragment.FavouriteFragment;
 import com.dalronia.app.smartwerk.Ui.fragment.MediaListFragment;
-import com.dalronia.app.smartwerk.Ui.fragment.PlayerFragment;
 import com.dalronia.app.smartwerk.Utility.SessionPreferences;
 import com.dalronia.app.smartwerk.entity.MediaPlayerUtility;
 import com.dalronia.app.smartwerk.model.ContentDatabaseHandler;
@@ -60,7 +59,6 @@ public class AppDriver {
         ReflectionHelpers.setStaticField(MediaPlayerUtility.class, "mMediaInstante", null);
         ReflectionHelpers.setStaticField(MediaListFragment.class, "isLoading", false);
         ReflectionHelpers.setStaticField(FavouriteFragment.class, "isLoading", false);
-        ReflectionHelpers.setStaticField(PlayerFragment.class, "dialog", null);
     }
 
     /** Stores a song as the content fetch does, and marks it favourite when asked. */

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import stubs.ContentStub;
@@ -111,6 +112,26 @@ public class DownloadsTest {
         assertEquals("song", download.getStringExtra("FILE_NAME"));
         runService(download).vDownloadFile(download.getStringExtra("URL"), "song", download.getStringExtra("WHERE_TO_SAVE"));
         assertArrayEquals(new byte[]{9}, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffLeavesNoFileSoALaterOneFetchesTheSong() throws Exception {
+        HttpServer breaking = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        breaking.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(SONG);
+            exchange.getResponseBody().flush();
+            throw new IllegalStateException("connection lost");
+        });
+        breaking.start();
+        saved.getParentFile().mkdirs();
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        service.vDownloadFile("http://localhost:" + breaking.getAddress().getPort() + "/song.mp3", "song", saved.getParent() + "/");
+        breaking.stop(0);
+        assertFalse(saved.exists());
+
+        service.vDownloadFile("http://localhost:" + AppDriver.contentPort() + "/files/song.mp3", "song", saved.getParent() + "/");
+        assertArrayEquals(SONG, Files.readAllBytes(saved.toPath()));
     }
 
     @Test

@@ -84,6 +84,10 @@ public class MediaPlayerServiceTest {
         Notification notification = shadowOf(notifications).getNotification(MediaPlayerService.PLAY_NOTIFICATION_ID);
         assertEquals("a", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(180000, statuses.get(0).getIntExtra("duration", 0));
+
+        command("com.dalronia.action.PLAY");
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
     }
 
     @Test

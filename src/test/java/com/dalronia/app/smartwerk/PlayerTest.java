@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.TimeZone;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
@@ -100,16 +102,21 @@ public class PlayerTest {
     }
 
     @Test
-    public void statusSetsTheSeekBarTimesAndPauseIcon() {
-        PlayerFragment player = open(false);
-        session.setMediaServiceRunningFlag(true);
-        status(185000, 65000);
-        SeekBar seekBar = (SeekBar) player.findViewById(R.id.mPlayer_seek_bar);
-        assertEquals(185000, seekBar.getMax());
-        assertEquals(65000, seekBar.getProgress());
-        assertEquals("01:05", text(player, R.id.currentTime));
-        assertEquals("03:05", text(player, R.id.endTime));
-        assertEquals(R.drawable.pause, background(player, R.id.play_song_button));
+    public void thePlayingSongSetsTheSeekBarTimesAndPauseIconInAHalfHourTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            AppDriver.media("first", 185000);
+            PlayerFragment player = open(false);
+            click(player, R.id.play_song_button);
+            AppDriver.serve(null, 65600);
+            assertEquals(185000, ((SeekBar) player.findViewById(R.id.mPlayer_seek_bar)).getMax());
+            assertEquals("01:05", text(player, R.id.currentTime));
+            assertEquals("03:05", text(player, R.id.endTime));
+            assertEquals(R.drawable.pause, background(player, R.id.play_song_button));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -192,9 +199,23 @@ public class PlayerTest {
 
         click(player, R.id.repeat_button);
         click(player, R.id.play_song_button);
+        long start = System.nanoTime();
         AppDriver.serve(null, 4000);
+        assertTrue("the song's end held the screen", System.nanoTime() - start < 1000_000_000L);
         assertEquals("loved", AppDriver.nextStart(MediaPlayerService.class).getStringExtra("title"));
         assertEquals(1, session.getCurrentCursorPosition());
+    }
+
+    @Test
+    public void aClosedPlayerDoesNotMoveOnAtTheSongsEndFromItsOwnList() {
+        session.setStringPreferences("LIST_KEY", "FAV_LIST");
+        Robolectric.buildActivity(PlayerFragment.class).setup().pause().stop().destroy();
+        session.setStringPreferences("LIST_KEY", "SONG_LIST");
+        session.setCurrentCursorPosition(1);
+        AppDriver.media("loved", 3000);
+        click(open(false), R.id.play_song_button);
+        AppDriver.serve(null, 4000);
+        assertEquals("last", AppDriver.nextStart(MediaPlayerService.class).getStringExtra("title"));
     }
 
     @Test

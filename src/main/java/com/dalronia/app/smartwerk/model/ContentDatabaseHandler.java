@@ -215,6 +215,7 @@ public class ContentDatabaseHandler extends SQLiteOpenHelper {
             // Callers get null rather than an empty cursor, both when there are no rows and on a
             // query error.
             if(!mCursor.moveToFirst()){
+                mCursor.close();
                 mCursor = null;
             }
         } catch (SQLException e) {
@@ -272,6 +273,7 @@ public class ContentDatabaseHandler extends SQLiteOpenHelper {
 
             lastTimeStamp = Collections.max(timeStampArray);
         }
+        timeCursor.close();
 
         return lastTimeStamp + 1;
     }
@@ -299,6 +301,7 @@ public class ContentDatabaseHandler extends SQLiteOpenHelper {
             );
 
             if(!mCursor.moveToFirst()){
+                mCursor.close();
                 mCursor = null;
             }
         } catch (SQLException e) {
@@ -344,6 +347,7 @@ public class ContentDatabaseHandler extends SQLiteOpenHelper {
         int last_time = favCursor.getInt(favCursor.getColumnIndex(LAST_TIME));
         int fav = 0;
         String category = "shelat";
+        favCursor.close();
 
         return favouriteItem(rowId, fav_Title, descr, path, thumb, last_time, fav, category);
 
@@ -373,6 +377,7 @@ public class ContentDatabaseHandler extends SQLiteOpenHelper {
             );
 
             if(!mCursor.moveToFirst()){
+                mCursor.close();
                 mCursor = null;
             }
         } catch (SQLException e) {
@@ -405,6 +410,7 @@ public class ContentDatabaseHandler extends SQLiteOpenHelper {
 
             // Null when no title matches or the query fails.
             if(!mCursor.moveToFirst()){
+                mCursor.close();
                 mCursor = null;
             }
         } catch (SQLException e) {
@@ -449,6 +455,7 @@ public class ContentDatabaseHandler extends SQLiteOpenHelper {
 
         int favStatus = mCursor.getInt(mCursor.getColumnIndex(FAVOURITE));
         result = favStatus == 1;
+        mCursor.close();
 
         return result;
     }

@@ -104,6 +104,8 @@ public class DownloadService extends Service {
         // A file already at that path is kept and no request is made.
         if(oFile.exists()) return;
 
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(fileURL);
 
@@ -112,8 +114,8 @@ public class DownloadService extends Service {
             conexion.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(sFileDir + fileName + ".mp3");
+            input = new BufferedInputStream(url.openStream());
+            output = new FileOutputStream(sFileDir + fileName + ".mp3");
 
             // A 16 KB (16384 byte) read buffer.
             byte data[] = new byte[1024*16];
@@ -136,7 +138,14 @@ public class DownloadService extends Service {
             input.close();
 
         } catch (Exception e) {
-            // Failures are only logged, so the caller is not told about them.
+            // The streams are closed and a partial file is removed, so a later request downloads
+            // it again. Failures are only logged, so the caller is not told about them.
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (Exception closeError) {
+            }
+            oFile.delete();
             Log.i(TAG, e.getMessage());
         }
     }

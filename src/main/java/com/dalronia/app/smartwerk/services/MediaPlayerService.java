@@ -53,8 +53,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
     NotificationManager mNotificationManager;
 
     /**
-     * An AsyncTask instance can be executed only once. Calling execute on it again throws
-     * IllegalStateException, which the catch in onStartCommand turns into stopSelf().
+     * An AsyncTask instance can be executed only once, so each PLAY request makes a new one.
      */
     PlaySong playSong = new PlaySong();
     Handler seekHandler = new Handler();
@@ -102,8 +101,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
                     stopSeekBar = true;
                     mediaPlayer.pause();
                     playSong.seekUpdation();
+                    seekHandler.removeCallbacks(playSong.run);
                 }
 
+                playSong = new PlaySong();
                 playSong.execute(path);
                 // The paused flag is cleared at once. The running flag is set only when the new
                 // track is prepared.
@@ -149,6 +150,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
     @Override
     public void onDestroy() {
         mediaPlayer.stop();
+        mediaPlayer.release();
+        seekHandler.removeCallbacks(playSong.run);
         session.resetSession();
         stopSelf();
         // Removes the play notification shown under this id.

@@ -44,6 +44,7 @@ import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * This screen is an activity. It drives playback through MediaPlayerUtility and draws its state
@@ -71,8 +72,8 @@ public class PlayerFragment extends AppCompatActivity implements View.OnClickLis
     private Context mContext;
     private SessionPreferences session;
     /**
-     * "mm:ss" prints only the minutes and seconds of a Date built from milliseconds. For example,
-     * 185000 ms prints "03:05".
+     * "mm:ss" prints only the minutes and seconds of a Date built from milliseconds, read in UTC
+     * so the device's time zone adds no offset. For example, 185000 ms prints "03:05".
      */
     private DateFormat formatter = new SimpleDateFormat("mm:ss");
     public Toolbar toolbar;
@@ -82,17 +83,13 @@ public class PlayerFragment extends AppCompatActivity implements View.OnClickLis
     private Tracker mTracker;
 
     private InterstitialAd mInterstitialAd;
-    /**
-     * These fields are static, so they belong to the class rather than to one activity instance
-     * and keep their last values after this activity is destroyed.
-     */
-    private static MaterialDialog dialog;
-    private static AdView mAdView;
-    private static  AdRequest adRequest;
+    private MaterialDialog dialog;
+    private AdView mAdView;
+    private AdRequest adRequest;
 
     /**
      * Registered only while the "com.dalronia.action.REPEAT" preference is true, and unregistered
-     * when it is switched off.
+     * when it is switched off or the screen is destroyed.
      */
     private SongListReceiver repeatReceiver = new SongListReceiver();
     @Override
@@ -101,6 +98,7 @@ public class PlayerFragment extends AppCompatActivity implements View.OnClickLis
         ApplicationAnalytics application = (ApplicationAnalytics) getApplication();
         mTracker = application.getDefaultTracker();
         mContext = this;
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         setContentView(R.layout.player);
         db = ContentDatabaseHandler.getDbHelperInstance(getApplicationContext());
         mPlayerUtility = MediaPlayerUtility.getInstante(this);
@@ -243,8 +241,8 @@ public class PlayerFragment extends AppCompatActivity implements View.OnClickLis
             playB.setBackgroundResource(R.drawable.play);
 
         }
-        // onResume also runs after every button click, so registration can be attempted many times
-        // while the activity is in front.
+        // onResume also runs after every button click; each registration first drops the earlier
+        // one, so the receiver is held once until onDestroy.
         if (!bReceiver.getDebugUnregister()) {
             registerBroadCastReceiver();
         }
@@ -268,6 +266,12 @@ public class PlayerFragment extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        unRegisterBroadcastReceiver();
+        unRegisterRepeatBroadcastReceiver();
+        // The lists give null instead of an empty cursor.
+        if (allSongsCursor != null) {
+            allSongsCursor.close();
+        }
         super.onDestroy();
     }
 
@@ -335,34 +339,10 @@ public class PlayerFragment extends AppCompatActivity implements View.OnClickLis
                 Intent stopMediaService = new Intent(this, MediaPlayerService.class);
                 stopService(stopMediaService);
                 session.resetSession();
-                try {
-                    Thread.sleep(1000);
-
-                } catch (Exception e) {
-                    Log.e(TAG, "Error!", e);
-                    mTracker.send(new HitBuilders.ExceptionBuilder()
-                            .setDescription(
-                                    new StandardExceptionParser(this, null)
-                                            .getDescription(TAG+": "+ Thread.currentThread().getName(), e))
-
-                            .setFatal(false)
-                            .build());
-                }
                 // With repeat on, after the service is stopped and the session reset, playback
                 // moves on to the next entry of allSongsCursor, and the running flag is then
                 // cleared.
                 if(session.getBooleanPreferences("com.dalronia.action.REPEAT")){
-                    try {
-                        Thread.sleep(1000);
-                    } catch (Exception e) {
-                        Log.e(TAG, "Error!", e);
-                        mTracker.send(new HitBuilders.ExceptionBuilder()
-                                .setDescription(
-                                        new StandardExceptionParser(this, null)
-                                                .getDescription(TAG + ": " + Thread.currentThread().getName(), e))
-                                .setFatal(false)
-                                .build());
-                    }
                     mPlayerUtility.nextSong(allSongsCursor);
                     session.setMediaServiceRunningFlag(false);
                 }
@@ -514,6 +494,7 @@ public class PlayerFragment extends AppCompatActivity implements View.OnClickLis
         LocalBroadcastManager bManager = LocalBroadcastManager .getInstance(getApplicationContext());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.dalronia.STATUS");
+        bManager.unregisterReceiver(bReceiver);
         bManager.registerReceiver(bReceiver, intentFilter);
 
     }
@@ -526,6 +507,7 @@ public class PlayerFragment extends AppCompatActivity implements View.OnClickLis
         LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getApplicationContext());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.dalronia.action.REPEAT");
+        bManager.unregisterReceiver(repeatReceiver);
         bManager.registerReceiver(repeatReceiver, intentFilter);
 
     }
