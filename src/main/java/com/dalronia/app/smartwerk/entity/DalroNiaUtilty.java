@@ -45,13 +45,12 @@ public class DalroNiaUtilty {
     public static String sTellMeWhereToSaveFavourite(Context context){
         File temPath = Environment.getExternalStorageDirectory();
         File internalPath = new File(temPath.getAbsolutePath()+"/"+context.getString(R.string.favouriteFile)+"/");
-        boolean isDirCreated;
         // If a plain file has this name, the else branch runs, mkdir fails, and the file's path is
         // still returned.
         if(internalPath.exists() && internalPath.isDirectory()){
             return internalPath.getAbsolutePath();
         }else {
-            isDirCreated = internalPath.mkdir();
+            internalPath.mkdir();
             return internalPath.getAbsolutePath();
         }
     }
@@ -63,11 +62,10 @@ public class DalroNiaUtilty {
     public static String sTellMeWhereToSave(Context context){
         File temPath = Environment.getExternalStorageDirectory();
         File internalPath = new File(temPath.getAbsolutePath()+"/"+context.getString(R.string.file_DownloadFolder)+"/");
-        boolean isDirCreated;
         if(internalPath.exists() && internalPath.isDirectory()){
             return internalPath.getAbsolutePath();
         }else {
-            isDirCreated = internalPath.mkdir();
+            internalPath.mkdir();
             return internalPath.getAbsolutePath();
         }
     }
@@ -87,7 +85,6 @@ public class DalroNiaUtilty {
         return true;
     }
     public void shareTo(final Context mContext,final String mediaPath,final String text) {
-        mContext.getResources();
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         // EXTRA_TEXT gets the HTML-rendered text, while the subject and the chooser title get the

@@ -89,7 +89,7 @@ public class MediaPlayerUtility {
         // Stops any current playback before PLAY is sent for the new item.
         mContext.stopService(mPlayerService);
         String path  =  mCursor.getString(mCursor.getColumnIndex(DatabaseEnum.PATH.getDbColumn()));
-        String title =  mCursor.getString(mCursor.getColumnIndex(DatabaseEnum.TITLE.getDbColumn()));;
+        String title =  mCursor.getString(mCursor.getColumnIndex(DatabaseEnum.TITLE.getDbColumn()));
         mPlayerService.setAction("com.dalronia.action.PLAY");
         mPlayerService.putExtra("title", title);
         mPlayerService.putExtra("path",path);

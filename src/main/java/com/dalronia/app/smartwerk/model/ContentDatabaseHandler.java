@@ -126,8 +126,7 @@ public class ContentDatabaseHandler extends SQLiteOpenHelper {
         initialValues.put(FAVOURITE, 0);
         initialValues.put(CATEGORY, category);
 
-        long id = dbWrite.insert(CONTENT_TABLE, null, initialValues);
-        return id;
+        return dbWrite.insert(CONTENT_TABLE, null, initialValues);
     }
 
 

@@ -58,7 +58,7 @@ public class DownloadService extends Service {
             // still run.
             msg.arg1 = startId;
 
-            android.os.Bundle data = new android.os.Bundle();
+            Bundle data = new Bundle();
             data.putString("URL", intent.getStringExtra("URL"));
             data.putString("FILE_NAME", intent.getStringExtra("FILE_NAME"));
             data.putString("WHERE_TO_SAVE",intent.getStringExtra("WHERE_TO_SAVE"));

@@ -74,7 +74,7 @@ public class GetContentService extends AsyncTask<String, Void, Void> {
             // Read Server Response
             while ((line = reader.readLine()) != null) {
                 // Append server response in string
-                sb.append(line + "");
+                sb.append(line);
             }
 
             // catch all the received data in Content String
@@ -119,9 +119,9 @@ public class GetContentService extends AsyncTask<String, Void, Void> {
                 JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
 
                 // Get all items one by one from JsonArray initial fields after fields from database
-                String text = jsonChildNode.optString("text").toString();
-                String title = jsonChildNode.optString("title").toString();
-                String thumb = jsonChildNode.optString("thumb").toString();
+                String text = jsonChildNode.optString("text");
+                String title = jsonChildNode.optString("title");
+                String thumb = jsonChildNode.optString("thumb");
                 int ts = jsonChildNode.optInt("ts");
 
                 System.out.println("Title: " + title);

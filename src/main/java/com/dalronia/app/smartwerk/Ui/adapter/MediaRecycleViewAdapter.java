@@ -112,7 +112,7 @@ public class MediaRecycleViewAdapter extends CursorRecyclerViewAdapter<MediaRecy
         Date imgDate = new Date();
         // Long.parseLong throws on a null or non-numeric value. For example, 1500000000 seconds
         // becomes 1500000000000 milliseconds.
-        long timestamp = (long) (Long.parseLong(lastTime) * 1000.0);
+        long timestamp = Long.parseLong(lastTime) * 1000;
         imgDate.setTime(timestamp);
         String imgDateToStr = df.format(imgDate);
 

@@ -243,7 +243,6 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
     private void updateBottomBar(Intent intent) {
         // The service's status carries "duration" and "seekTo" in milliseconds.
         int duration = intent.getIntExtra("duration", 0);
-        int total = duration / 100;
         // The maximum is the raw duration, so progress values must use the same unit as "duration".
         seekBar.setMax(duration);
         seekBar.setProgress(intent.getIntExtra("seekTo", 0));

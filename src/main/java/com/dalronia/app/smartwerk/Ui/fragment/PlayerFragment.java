@@ -249,7 +249,7 @@ public class PlayerFragment extends AppCompatActivity implements View.OnClickLis
         getSongDetails();
         // The repeat icon and the repeat receiver registration are kept in step with the stored
         // preference on every refresh.
-        if (true == session.getBooleanPreferences("com.dalronia.action.REPEAT")) {
+        if (session.getBooleanPreferences("com.dalronia.action.REPEAT")) {
             repeatB.setImageResource(R.drawable.ic_action_repeat);
             registerRepeatBroadCastReceiver();
         }else {
@@ -358,9 +358,6 @@ public class PlayerFragment extends AppCompatActivity implements View.OnClickLis
         if (!DalroNiaUtilty.isNetworkConnected(PlayerFragment.this)) {
             DalroNiaUtilty.showAlertDialog(PlayerFragment.this);
         } else {
-            Intent intent = new Intent(this, MediaPlayerService.class);
-            int songPosition = session.getCurrentCursorPosition();
-            intent.setAction("com.dalronia.action.PLAY");
             switch (v.getId()) {
                 case R.id.previous_song_button:
                     mPlayerUtility.prevousSong(allSongsCursor);
@@ -433,7 +430,6 @@ public class PlayerFragment extends AppCompatActivity implements View.OnClickLis
                         .setAction("MediaPlayer Share MenuItem")
                         .build());
                 String fileTodownload = DalroNiaUtilty.sTellMeWhereToSave(this) + "/"+ songTitle+".mp3";
-                File file = new File(fileTodownload);
                 DalroNiaUtilty.shareAudio(this, fileTodownload, songTitle);
                 break;
 
