@@ -107,12 +107,12 @@ public class DalroNiaUtilty {
             ResolveInfo ri = resInfo.get(i);
             String packageName = ri.activityInfo.packageName;
             if(packageName.contains("whatsapp")) {
-                Intent intent5 = new Intent();
-                intent5.setComponent(new ComponentName(packageName, ri.activityInfo.name));
-                intent5.setAction(Intent.ACTION_SEND);
-                intent5.setType("audio/*");
-                intent5.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPath));
-                intentList.add(new LabeledIntent(intent5, packageName, ri.loadLabel(pm), ri.icon));
+                Intent audioIntent = new Intent();
+                audioIntent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
+                audioIntent.setAction(Intent.ACTION_SEND);
+                audioIntent.setType("audio/*");
+                audioIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPath));
+                intentList.add(new LabeledIntent(audioIntent, packageName, ri.loadLabel(pm), ri.icon));
             }
 
         }

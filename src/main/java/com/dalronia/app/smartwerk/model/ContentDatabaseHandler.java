@@ -259,9 +259,9 @@ public class ContentDatabaseHandler extends SQLiteOpenHelper {
 
         int lastTimeStamp = 0;
         Cursor timeCursor = getTimeStamp();
-        int noOfServices = timeCursor.getCount();
+        int noOfTimeStamps = timeCursor.getCount();
 
-        if(noOfServices != 0 ) {
+        if(noOfTimeStamps != 0 ) {
             ArrayList<Integer> timeStampArray = new ArrayList<>();
 
             if (timeCursor.moveToFirst()) {

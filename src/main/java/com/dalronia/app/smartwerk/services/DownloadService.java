@@ -109,9 +109,9 @@ public class DownloadService extends Service {
         try {
             URL url = new URL(fileURL);
 
-            URLConnection conexion = url.openConnection();
-            conexion.connect();
-            conexion.getContentLength();
+            URLConnection connection = url.openConnection();
+            connection.connect();
+            connection.getContentLength();
 
             // download the file
             input = new BufferedInputStream(url.openStream());

@@ -27,7 +27,7 @@ public class GetContentService extends AsyncTask<String, Void, Void> {
     private Context appContext;
     private String Error = null;
     private String Content;
-    private String Content2;
+    private String ContentJson;
 
     ContentDatabaseHandler db;
     public GetContentService(Context con) {
@@ -81,9 +81,9 @@ public class GetContentService extends AsyncTask<String, Void, Void> {
             Content = sb.toString();
 
             // simple string concatenation to convert InputData to a JSONArray String
-            Content2 = "{\"Android\":" + Content + "}";
+            ContentJson = "{\"Android\":" + Content + "}";
         } catch (Exception ex) {
-            // On failure, Content2 stays null and only the message is kept for onPostExecute.
+            // On failure, ContentJson stays null and only the message is kept for onPostExecute.
             Error = ex.toString();
         } finally {
             try {
@@ -106,7 +106,7 @@ public class GetContentService extends AsyncTask<String, Void, Void> {
         }
         try {
             // using this to parse the received String to JSONArray
-            JSONObject jsonResponse = new JSONObject(Content2);
+            JSONObject jsonResponse = new JSONObject(ContentJson);
             // Returns null when the key is missing or the value is not an array.
             JSONArray jsonMainNode = jsonResponse.optJSONArray("Android");
             // Get JSONArray length to indicate number of available items

@@ -177,11 +177,11 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
     // It is delivered at once, so the listeners see it before the caller changes the session flags.
     private void sendToUi(int duration, int seekTo)
     {
-        Intent RTRetur = new Intent("com.dalronia.STATUS");
+        Intent statusIntent = new Intent("com.dalronia.STATUS");
 
-        RTRetur.putExtra("duration", duration);
-        RTRetur.putExtra("seekTo", seekTo);
-        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcastSync(RTRetur);
+        statusIntent.putExtra("duration", duration);
+        statusIntent.putExtra("seekTo", seekTo);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcastSync(statusIntent);
     }
 
     @Override
@@ -263,11 +263,11 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         @Override
         protected void onProgressUpdate(Integer... progress) {
             // This is called each time you call publishProgress()
-            Intent RTRetur = new Intent("com.dalronia.STATUS");
+            Intent statusIntent = new Intent("com.dalronia.STATUS");
 
-            RTRetur.putExtra("duration", progress[0]);
-            RTRetur.putExtra("seekTo", progress[1]);
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(RTRetur);
+            statusIntent.putExtra("duration", progress[0]);
+            statusIntent.putExtra("seekTo", progress[1]);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(statusIntent);
         }
 
         @Override

@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment {
      * Static, and reassigned in every onCreate, so it points at whichever subclass instance was
      * created most recently.
      */
-    public static BaseFragment mContext;
+    public static BaseFragment latestFragment;
     public Tracker mTracker;
 
     public BaseFragment() {
@@ -42,7 +42,7 @@ public class BaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mContext = this;
+        latestFragment = this;
         songsCursor = null;
     }
 

@@ -69,8 +69,8 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
         ApplicationAnalytics application = (ApplicationAnalytics) getActivity().getApplication();
         mTracker = application.getDefaultTracker();
-        // super.onCreate has just set mContext to this fragment, so it must run first.
-        db = ContentDatabaseHandler.getDbHelperInstance(mContext.getActivity());
+        // super.onCreate has just set latestFragment to this fragment, so it must run first.
+        db = ContentDatabaseHandler.getDbHelperInstance(latestFragment.getActivity());
         session = SessionPreferences.getInstance(getActivity().getApplicationContext());
 
         /*broadcast receiver for the service status action.*/
@@ -152,11 +152,11 @@ public class FavouriteFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        Intent notificaiton_Intent = new Intent(getActivity(), MediaPlayerService.class);
+        Intent playService = new Intent(getActivity(), MediaPlayerService.class);
         // The position is read before the service is stopped and written back unchanged.
         int index = session.getCurrentCursorPosition();
-        getActivity().stopService(notificaiton_Intent);
-        notificaiton_Intent.setAction("com.dalronia.action.PLAY");
+        getActivity().stopService(playService);
+        playService.setAction("com.dalronia.action.PLAY");
         // Every view id takes the default branch.
         switch (v.getId()) {
             default:

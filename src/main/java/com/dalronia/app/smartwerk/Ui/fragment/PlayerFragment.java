@@ -65,7 +65,7 @@ public class PlayerFragment extends AppCompatActivity implements View.OnClickLis
 
     private TextView currentSongTime;
     private TextView endSongTime;
-    private TextView songT;
+    private TextView songTitleView;
     private String songTitle;
     private String songPath;
     private boolean isFavouriteSong;
@@ -182,10 +182,10 @@ public class PlayerFragment extends AppCompatActivity implements View.OnClickLis
             songTitle = allSongsCursor.getString(allSongsCursor.getColumnIndex(DatabaseEnum.TITLE.getDbColumn()));
             isFavouriteSong = db.isFavourite(allSongsCursor.getInt(allSongsCursor.getColumnIndex(DatabaseEnum.KEY_ROWID.getDbColumn())));
             songPath = allSongsCursor.getString(allSongsCursor.getColumnIndex(DatabaseEnum.PATH.getDbColumn()));
-            songT = (TextView) findViewById(R.id.songTitle);
-            songT.setText(songTitle);
+            songTitleView = (TextView) findViewById(R.id.songTitle);
+            songTitleView.setText(songTitle);
             Typeface face = Typeface.createFromAsset(getAssets(), "app.otf");
-            songT.setTypeface(face);
+            songTitleView.setTypeface(face);
             fav = (ImageView) findViewById(R.id.mediaPlayer_isFavourite);
             if (isFavouriteSong) {
                 fav.setImageResource(R.drawable.favourite);
@@ -320,7 +320,7 @@ public class PlayerFragment extends AppCompatActivity implements View.OnClickLis
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            songT.setText(songTitle);
+            songTitleView.setText(songTitle);
             // The seek bar range equals the duration in milliseconds, so the progress that
             // onStopTrackingTouch hands to seekTo is also in milliseconds.
             songSeekBar.setMax(duration);
@@ -334,8 +334,8 @@ public class PlayerFragment extends AppCompatActivity implements View.OnClickLis
             // Integer division truncates toward zero, so any gap from -99 to 99 ms gives 0. For
             // example, duration 180000 and seekTo 179950 give 50 / 100 = 0, which ends the song; a
             // gap of 150 ms gives 1, so nothing happens yet.
-            long remianingTimeInsec= (duration - seekTo)/100;
-            if(remianingTimeInsec == 0){
+            long remainingTimeInTenths= (duration - seekTo)/100;
+            if(remainingTimeInTenths == 0){
                 Intent stopMediaService = new Intent(this, MediaPlayerService.class);
                 stopService(stopMediaService);
                 session.resetSession();
@@ -449,10 +449,10 @@ public class PlayerFragment extends AppCompatActivity implements View.OnClickLis
             case R.id.downloadItem_menu:
                 String fileExtension = ".mp3";
                 String fileToDownload = DalroNiaUtilty.sTellMeWhereToSave(mContext) + "/" + songTitle+ fileExtension;
-                File file2 = new File(fileToDownload);
+                File file = new File(fileToDownload);
                 // An existing file, or a song without a path, first asks for confirmation.
                 // Pressing OK still starts AppManager with the same path and title.
-                if (file2.exists() || songPath == null)
+                if (file.exists() || songPath == null)
                     new AlertDialogWrapper.Builder(mContext)
                             .setMessage(songTitle + ", " + mContext.getResources().getString(R.string.fileAlreadyExist))
                             .setIcon(R.drawable.ic_file_download_white_24dp)
